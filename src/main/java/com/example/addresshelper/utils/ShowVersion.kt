@@ -1,0 +1,10 @@
+package com.example.addresshelper.utils
+
+import android.graphics.Color
+import android.widget.TextView
+
+private fun WebViewActivity.showVersion(tvVersion: TextView) {
+    tvVersion.text = "v$serVer"
+    // A six-digit hex colour parses as fully opaque.
+    tvVersion.setTextColor(Color.parseColor("#FF6600"))
+}
