@@ -75,10 +75,10 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     @Volatile
-    private var shouldStopWebViewLoading = false  // 停止加载标志
+    internal var shouldStopWebViewLoading = false  // 停止加载标志
 
     private var homeUrl = "https://www.video-home.example"
-    private lateinit var binding: ActivityWebviewBinding
+    internal lateinit var binding: ActivityWebviewBinding
     private var webChromeClient: CustomWebChromeClient? = null
 
     // ✅ 全屏相关变量
@@ -505,7 +505,7 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     // 从页面提取信息后再播放
-    private fun extractPageInfoAndPlay(videoUrl: String) {
+    internal fun extractPageInfoAndPlay(videoUrl: String) {
         Log.d(TAG, "🎬 准备播放视频，先提取页面信息...")
 
         binding.webview.evaluateJavascript(
@@ -601,7 +601,7 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     // 检测是否为真视频
-    private fun checkIfRealVideo(url: String): Boolean {
+    internal fun checkIfRealVideo(url: String): Boolean {
         return try {
             val excludeKeywords = arrayOf(
                 "?id", "?url",  // 随机ID/动态URL参数
@@ -1056,7 +1056,7 @@ class WebViewActivity : AppCompatActivity() {
         }
     }
 
-    private fun deleteDir(dir: File): Boolean {
+    internal fun deleteDir(dir: File): Boolean {
         if (dir.exists() && dir.isDirectory) {
             val children = dir.listFiles()
             if (children != null) {
@@ -1072,7 +1072,7 @@ class WebViewActivity : AppCompatActivity() {
         return true
     }
 
-    private fun calculateCacheSize(): Long {
+    internal fun calculateCacheSize(): Long {
         val cacheDir = cacheDir
         var size = getDirSize(cacheDir)
 
@@ -1099,7 +1099,7 @@ class WebViewActivity : AppCompatActivity() {
         return size
     }
 
-    private fun formatFileSize(size: Long): String {
+    internal fun formatFileSize(size: Long): String {
         if (size <= 0) return "0 B"
         val units = arrayOf("B", "KB", "MB", "GB")
         val digitGroups = (kotlin.math.log10(size.toDouble()) / kotlin.math.log10(1024.0)).toInt()
