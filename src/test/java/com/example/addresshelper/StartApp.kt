@@ -34,7 +34,7 @@ class StartApp {
             web.webViewClient.onPageFinished(webView, it)
         }
         // An empty page answers the app's script with an empty title and no next episode.
-        web.lastEvaluatedJavascriptCallback?.onReceiveValue("\"{\\\"title\\\":\\\"\\\",\\\"nextUrl\\\":\\\"\\\"}\"")
+        web.lastEvaluatedJavascriptCallback?.onReceiveValue(pageResult("", ""))
         idleMainLooper()
 
         println("== screen of ${activity.javaClass.name}")
