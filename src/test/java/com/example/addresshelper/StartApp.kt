@@ -55,7 +55,7 @@ class StartApp {
     private fun show(view: View) {
         if (view.visibility != View.VISIBLE) return
         when (view) {
-            is WebView -> println("WebView loading ${shadowOf(view).lastLoadedUrl}")
+            is WebView -> println("WebView loading ${shadowOf(view).lastLoadedUrl ?: "nothing"}")
             is TextView -> if (view.text.isNotEmpty()) println("${view.javaClass.simpleName} \"${view.text}\"" + if (view.isEnabled) "" else " (disabled)")
             is ImageView -> view.drawable?.let { println("ImageView " + view.resources.getResourceEntryName(shadowOf(it).createdFromResId)) }
         }

@@ -286,6 +286,8 @@ class WebViewActivityTest {
         })
         assertTrue(denied)
 
+        assertTrue(web.wasOnResumeCalled())
+        assertFalse(web.wasOnPauseCalled())
         controller.pause()
         assertTrue(web.wasOnPauseCalled())
         controller.stop().destroy()
