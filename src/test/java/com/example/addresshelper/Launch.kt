@@ -5,6 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
+import com.example.addresshelper.player.GSYVideoPlayerActivity
+import com.example.addresshelper.utils.WebViewActivity
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +28,17 @@ fun launch(extras: Map<String, Any> = emptyMap()): ActivityController<Activity> 
     }
     @Suppress("UNCHECKED_CAST")
     return Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+}
+
+/** The page's JavaScript interface, as the activity installs it. */
+fun WebViewActivity.bridge() =
+    shadowOf(binding.webview).getJavascriptInterface("NativePlayer") as WebViewActivity.PlayerBridge
+
+/** The request that opened the player screen. */
+fun WebViewActivity.startedPlayer(): Intent {
+    val intent = shadowOf(this).nextStartedActivityForResult.intent
+    assertEquals(GSYVideoPlayerActivity::class.java.name, intent.component!!.className)
+    return intent
 }
 
 /** What a page's extraction script hands back through evaluateJavascript: a JSON string, quoted. */

@@ -21,10 +21,9 @@ class PlayerActivityTest {
     // The player as the page's bridge opens it.
     private fun openPlayer(nextUrl: String): Pair<WebViewActivity, Intent> {
         val page = launch(mapOf("web_url" to PAGE)).get() as WebViewActivity
-        val bridge = shadowOf(page.binding.webview).getJavascriptInterface("NativePlayer") as WebViewActivity.PlayerBridge
-        bridge.playEx(VIDEO, "第1集", "", nextUrl)
+        page.bridge().playEx(VIDEO, "第1集", "", nextUrl)
         idleFor(200)
-        return page to shadowOf(page).nextStartedActivityForResult.intent
+        return page to page.startedPlayer()
     }
 
     @Test

@@ -27,7 +27,7 @@ class StartApp {
         System.getProperty("ver")?.let { extras["ver"] = it.toInt() }
         val activity = launch(extras).get()
 
-        val webView = find(activity.window.decorView)!!
+        val webView = activity.findViewById<WebView>(R.id.webview)
         val web = shadowOf(webView)
         web.lastLoadedUrl?.let {
             web.webViewClient.onPageStarted(webView, it, null)
@@ -44,12 +44,6 @@ class StartApp {
             show(it.window!!.decorView)
         }
         shadowOf(activity).nextStartedActivity?.let { println("== started ${it.component?.className ?: it.data} ${it.extras ?: ""}") }
-    }
-
-    private fun find(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun show(view: View) {

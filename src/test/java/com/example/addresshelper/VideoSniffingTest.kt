@@ -1,6 +1,5 @@
 package com.example.addresshelper
 
-import com.example.addresshelper.player.GSYVideoPlayerActivity
 import com.example.addresshelper.utils.VideoUrlPatterns
 import com.example.addresshelper.utils.WebViewActivity
 import com.sun.net.httpserver.HttpServer
@@ -46,8 +45,7 @@ class VideoSniffingTest {
         idleUntil { web.lastEvaluatedJavascriptCallback != null }
         assertTrue(activity.shouldStopWebViewLoading)
         web.lastEvaluatedJavascriptCallback.onReceiveValue(pageResult("第1集", "/vod/2.html"))
-        val player = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(GSYVideoPlayerActivity::class.java.name, player.component!!.className)
+        val player = activity.startedPlayer()
         assertEquals(video, player.getStringExtra("video_url"))
         assertEquals("第1集", player.getStringExtra("title"))
         assertEquals("/vod/2.html", player.getStringExtra("next_url"))

@@ -10,7 +10,6 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
-import com.example.addresshelper.player.GSYVideoPlayerActivity
 import com.example.addresshelper.utils.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,14 +42,6 @@ class WebViewActivityTest {
         web = shadowOf(webView)
     }
 
-    private fun startedPlayer(): Intent {
-        val intent = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(GSYVideoPlayerActivity::class.java.name, intent.component!!.className)
-        return intent
-    }
-
-    private fun bridge() = web.getJavascriptInterface("NativePlayer") as WebViewActivity.PlayerBridge
-
     private fun field(name: String) =
         WebViewActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity)
 
@@ -82,7 +73,7 @@ class WebViewActivityTest {
         start("web_url" to VIDEO)
         assertNull(web.lastLoadedUrl)
         web.lastEvaluatedJavascriptCallback.onReceiveValue(pageResult("第1集", "/vod/2.html"))
-        val player = startedPlayer()
+        val player = activity.startedPlayer()
         assertEquals(VIDEO, player.getStringExtra("video_url"))
         assertEquals("第1集", player.getStringExtra("title"))
         assertEquals("/vod/2.html", player.getStringExtra("next_url"))
@@ -140,7 +131,7 @@ class WebViewActivityTest {
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView, request("$VIDEO?token=1")))
         assertTrue(activity.shouldStopWebViewLoading)
         web.lastEvaluatedJavascriptCallback.onReceiveValue(null)
-        val player = startedPlayer()
+        val player = activity.startedPlayer()
         assertEquals("$VIDEO?token=1", player.getStringExtra("video_url"))
         assertEquals("视频播放", player.getStringExtra("title"))
         assertFalse(player.hasExtra("next_url"))
@@ -162,20 +153,20 @@ class WebViewActivityTest {
     @Test
     fun pageBridgeHidesPageStopsItsPlayerAndOpensNativePlayer() {
         start("web_url" to PAGE)
-        bridge().playEx(VIDEO, "第1集", "https://img.example.org/p.jpg", "/vod/2.html")
+        activity.bridge().playEx(VIDEO, "第1集", "https://img.example.org/p.jpg", "/vod/2.html")
         assertEquals(View.GONE, webView.visibility)
         assertTrue(web.wasOnPauseCalled())
         assertTrue(web.lastEvaluatedJavascript.contains("stopH5PlayerIfAny()"))
         idleFor(200)
-        val player = startedPlayer()
+        val player = activity.startedPlayer()
         assertEquals(VIDEO, player.getStringExtra("video_url"))
         assertEquals("第1集", player.getStringExtra("title"))
         assertEquals("https://img.example.org/p.jpg", player.getStringExtra("cover_url"))
         assertEquals("/vod/2.html", player.getStringExtra("next_url"))
 
-        bridge().play(VIDEO, "", "")
+        activity.bridge().play(VIDEO, "", "")
         idleFor(200)
-        val plain = startedPlayer()
+        val plain = activity.startedPlayer()
         assertEquals("视频播放", plain.getStringExtra("title"))
         assertFalse(plain.hasExtra("next_url"))
     }
@@ -188,10 +179,10 @@ class WebViewActivityTest {
             "/play/3.html" to "https://m.example.org/play/3.html",
             "https://other.example.org/4.html" to "https://other.example.org/4.html"
         )) {
-            bridge().play(VIDEO, "", "")
+            activity.bridge().play(VIDEO, "", "")
             idleFor(200)
             val result = Intent().putExtra("play_next", true).putExtra("next_url", next)
-            shadowOf(activity).receiveResult(startedPlayer(), Activity.RESULT_OK, result)
+            shadowOf(activity).receiveResult(activity.startedPlayer(), Activity.RESULT_OK, result)
             assertTrue(web.lastEvaluatedJavascript.contains("sessionStorage.removeItem('__AWYY_NATIVE_PLAYING__')"))
             idleFor(300)
             assertEquals(View.VISIBLE, webView.visibility)
@@ -203,9 +194,9 @@ class WebViewActivityTest {
     @Test
     fun backFromPlayerResumesPageWithoutLoading() {
         start("web_url" to PAGE)
-        bridge().play(VIDEO, "", "")
+        activity.bridge().play(VIDEO, "", "")
         idleFor(200)
-        shadowOf(activity).receiveResult(startedPlayer(), Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(activity.startedPlayer(), Activity.RESULT_CANCELED, null)
         idleFor(300)
         assertEquals(View.VISIBLE, webView.visibility)
         assertEquals(PAGE, web.lastLoadedUrl)
