@@ -7,22 +7,30 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class VideoSniffingTest {
     private val methods = CopyOnWriteArrayList<String>()
+    private val slowAnswer = CountDownLatch(1)
 
-    // A video server on this machine: paths under /ok/ exist, all others answer 404.
+    // A video server on this machine: paths under /ok/ exist, all others answer 404; /slow/ waits for slowAnswer.
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
         createContext("/") { exchange ->
             methods.add(exchange.requestMethod)
+            if ("/slow/" in exchange.requestURI.path) slowAnswer.await()
             exchange.sendResponseHeaders(if ("/ok/" in exchange.requestURI.path) 200 else 404, -1)
             exchange.close()
         }
@@ -32,7 +40,10 @@ class VideoSniffingTest {
     private fun local(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        slowAnswer.countDown()
+        server.stop(0)
+    }
 
     @Test
     fun realVideoRequestStopsPageOpensPlayerAndEmptiesLaterRequests() {
@@ -40,10 +51,18 @@ class VideoSniffingTest {
         val webView = activity.binding.webview
         val web = shadowOf(webView)
         val video = local("/hehezy.com/ok/index.m3u8")
+        val slowVideo = local("/hehezy.com/ok/slow/index.m3u8")
 
+        assertNull(web.webViewClient.shouldInterceptRequest(webView, request(slowVideo)))
         assertNull(web.webViewClient.shouldInterceptRequest(webView, request(video)))
         idleUntil { web.lastEvaluatedJavascriptCallback != null }
         assertTrue(activity.shouldStopWebViewLoading)
+        // The second video's check ends after the page has stopped: it opens no second player.
+        val extraction = web.lastEvaluatedJavascriptCallback
+        slowAnswer.countDown()
+        val scope = WebViewActivity::class.java.getDeclaredField("scope").apply { isAccessible = true }
+        idleUntil { (scope.get(activity) as CoroutineScope).coroutineContext[Job]!!.children.none() }
+        assertSame(extraction, web.lastEvaluatedJavascriptCallback)
         web.lastEvaluatedJavascriptCallback.onReceiveValue(pageResult("第1集", "/vod/2.html"))
         val player = activity.startedPlayer()
         assertEquals(video, player.getStringExtra("video_url"))

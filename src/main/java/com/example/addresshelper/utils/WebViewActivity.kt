@@ -277,13 +277,12 @@ class WebViewActivity : AppCompatActivity() {
                     }
 
                     // 检查潜在视频 URL（防止重复）
-                    if (videoUrlPatterns.isPotentialVideoUrl(url) && !checkedUrls.contains(url)) {
-                        checkedUrls.add(url)
+                    if (videoUrlPatterns.isPotentialVideoUrl(url) && checkedUrls.add(url)) {
                         scope.launch {
                             val isRealVideo = withContext(Dispatchers.IO) {
                                 checkIfRealVideo(url)
                             }
-                            if (isRealVideo) {
+                            if (isRealVideo && !shouldStopWebViewLoading) {
                                 shouldStopWebViewLoading = true
                                 binding.webview.stopLoading()
                                 extractPageInfoAndPlay(url)
@@ -628,9 +627,12 @@ class WebViewActivity : AppCompatActivity() {
                 )
                 connection.instanceFollowRedirects = false
 
-                connection.connect()
-                val responseCode = connection.responseCode
-                connection.disconnect()
+                val responseCode = try {
+                    connection.connect()
+                    connection.responseCode
+                } finally {
+                    connection.disconnect()
+                }
 
                 if (responseCode == 200 || responseCode == 206) {
                     // 排除非视频资源
