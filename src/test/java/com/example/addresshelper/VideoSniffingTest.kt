@@ -57,7 +57,7 @@ class VideoSniffingTest {
         assertNull(web.webViewClient.shouldInterceptRequest(webView, request(video)))
         idleUntil { web.lastEvaluatedJavascriptCallback != null }
         assertTrue(activity.shouldStopWebViewLoading)
-        // The second video's check ends after the page has stopped: it opens no second player.
+        // The slow video's check ends after the page has stopped: it opens no second player.
         val extraction = web.lastEvaluatedJavascriptCallback
         slowAnswer.countDown()
         val scope = WebViewActivity::class.java.getDeclaredField("scope").apply { isAccessible = true }
