@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.widget.TextView
 
 private fun WebViewActivity.showVersion(tvVersion: TextView) {
-    tvVersion.text = "v$serVer"
+    tvVersion.text = "v$serverVersion"
     // A six-digit hex colour parses as fully opaque.
     tvVersion.setTextColor(Color.parseColor("#FF6600"))
 }

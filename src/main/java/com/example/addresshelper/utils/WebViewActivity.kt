@@ -87,8 +87,8 @@ class WebViewActivity : AppCompatActivity() {
 
     private var isNightMode = false
 
-    private var flag = false
-    var serVer: Int? = 0
+    private var hasNewVersion = false
+    var serverVersion: Int? = 0
     private var serverApkUrl: String = "https://app.update-server.example/apk/index.php"
 
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -122,7 +122,7 @@ class WebViewActivity : AppCompatActivity() {
         // 优先从 web_url 获取，没有则使用默认首页
         homeUrl = intent.getStringExtra("web_url") ?: homeUrl
         serverApkUrl = intent.getStringExtra("apk")?:""
-        serVer = intent.getIntExtra("ver",100)
+        serverVersion = intent.getIntExtra("ver",100)
 
         initViews()
         setupWebView()
@@ -923,9 +923,9 @@ class WebViewActivity : AppCompatActivity() {
 
         // 检查版本更新
         val currentVersionCode = getAppVersionCode()
-        serVer?.let { flag = it > currentVersionCode }
+        serverVersion?.let { hasNewVersion = it > currentVersionCode }
 
-        if (flag) {
+        if (hasNewVersion) {
             tvVerName.text = "有新版本"
             tvVerName.setTextColor(Color.parseColor("#FF6600"))
             ivUpdateIcon.visibility = View.VISIBLE
@@ -990,11 +990,11 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     private fun checkAppUpdate() {
-        if (flag) {
+        if (hasNewVersion) {
             if (serverApkUrl.isNotEmpty() && serverApkUrl.length > 0) {
                 AlertDialog.Builder(this)
                     .setTitle("发现新版本")
-                    .setMessage("检测到新版本 v$serVer，是否前往下载？")
+                    .setMessage("检测到新版本 v$serverVersion，是否前往下载？")
                     .setPositiveButton("立即下载") { _, _ ->
                         val intent = Intent(Intent.ACTION_VIEW, serverApkUrl.toUri())
                         startActivity(intent)
@@ -1025,12 +1025,12 @@ class WebViewActivity : AppCompatActivity() {
 
     private fun showUpdateDialog() {
         val currentVersionCode = getAppVersionCode()
-        serVer?.let { flag = it > currentVersionCode }
+        serverVersion?.let { hasNewVersion = it > currentVersionCode }
 
-        if (flag && serverApkUrl.isNotEmpty()) {
+        if (hasNewVersion && serverApkUrl.isNotEmpty()) {
             AlertDialog.Builder(this)
                 .setTitle("发现新版本")
-                .setMessage("检测到新版本 v$serVer，是否立即下载更新？")
+                .setMessage("检测到新版本 v$serverVersion，是否立即下载更新？")
                 .setPositiveButton("立即下载") { _, _ ->
                     val intent = Intent(Intent.ACTION_VIEW, serverApkUrl.toUri())
                     startActivity(intent)
