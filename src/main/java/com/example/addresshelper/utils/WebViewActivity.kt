@@ -991,7 +991,7 @@ class WebViewActivity : AppCompatActivity() {
 
     private fun checkAppUpdate() {
         if (hasNewVersion) {
-            if (serverApkUrl.isNotEmpty() && serverApkUrl.length > 0) {
+            if (serverApkUrl.isNotEmpty()) {
                 AlertDialog.Builder(this)
                     .setTitle("发现新版本")
                     .setMessage("检测到新版本 v$serverVersion，是否前往下载？")
@@ -1075,7 +1075,6 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     internal fun calculateCacheSize(): Long {
-        val cacheDir = cacheDir
         var size = getDirSize(cacheDir)
 
         val videoDir = File(cacheDir, "encrypted_videos")
@@ -1253,7 +1252,7 @@ class WebViewActivity : AppCompatActivity() {
                         putExtra("title", title.ifEmpty { "视频播放" })
                         putExtra("is_encrypted", false)
                         putExtra("cover_url", poster)
-                        if (nextUrl.isNotEmpty()&&nextUrl.length>0) {
+                        if (nextUrl.isNotEmpty()) {
                             putExtra("auto_play_next", true)
                             putExtra("next_url", nextUrl)
                         }
